@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's InteractionResult: what a cancelled interaction reports.
+package net.minecraft.world;
+
+public enum InteractionResult {
+    PASS,
+    FAIL
+}

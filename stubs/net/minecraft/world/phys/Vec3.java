@@ -1,0 +1,16 @@
+// Stand-in for Minecraft's Vec3: a point or direction in the world.
+package net.minecraft.world.phys;
+
+public record Vec3(double x, double y, double z) {
+    public Vec3 add(Vec3 other) {
+        return new Vec3(x + other.x, y + other.y, z + other.z);
+    }
+
+    public Vec3 scale(double factor) {
+        return new Vec3(x * factor, y * factor, z * factor);
+    }
+
+    public double distanceToSqr(double x, double y, double z) {
+        return (this.x - x) * (this.x - x) + (this.y - y) * (this.y - y) + (this.z - z) * (this.z - z);
+    }
+}
