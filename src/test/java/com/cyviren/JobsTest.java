@@ -144,14 +144,14 @@ class JobsTest {
         run();
         Files.writeString(countries, Files.readString(countries).replace("Redonia", "Rubria").replace("\"RED\"", "\"RUB\""));
         String out = run("login Alice", "Alice /country join RUB", "Alice /country reload");
-        Files.writeString(countries, Files.readString(countries).replace("\"RUB\"", "\"RED\"").replace("#FF5555", "#AA0000"));
+        Files.writeString(countries, Files.readString(countries).replace("\"RUB\"", "\"RED\"").replace("#FF5555", "#FF0000"));
         out += run("login Alice", "/country reload", "Alice /country info");
         TestServer server = new TestServer(dir).send("tick");
         server.await("> tick");
         Files.writeString(countries, "[]");
         out += server.send("/country reload").stop();
         has(out, "[command ok] Alice: Joined Rubria.", "[command failed] Alice: Unknown or incomplete command",
-                "[name] Alice: {#AA0000}[RED] {#AA0000}Alice", "Server: Country and Discord settings reloaded.", "Alice: [RED] Rubria",
+                "[name] Alice: {#FF0000}[RED] {#FF0000}Alice (team gw_1806edcd-4e1, DARK_RED)", "Server: Country and Discord settings reloaded.", "Alice: [RED] Rubria",
                 "[command failed] Server: Settings were not fully reloaded: IllegalArgumentException. Check country IDs, regions and Discord URL.");
     }
 
