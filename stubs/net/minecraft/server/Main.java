@@ -13,14 +13,17 @@ import de.bluecolored.bluemap.api.BlueMapAPI;
 
 import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.io.UncheckedIOException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
@@ -126,7 +129,7 @@ public final class Main {
         // Find each mod as the loader does: the classes beside a META-INF/neoforge.mods.toml.
         List<Path> roots = new ArrayList<>();
         Set<String> ids = new HashSet<>(Set.of("minecraft", "neoforge", "bluemap"));
-        for (URL url : java.util.Collections.list(Main.class.getClassLoader().getResources("META-INF/neoforge.mods.toml"))) {
+        for (URL url : Collections.list(Main.class.getClassLoader().getResources("META-INF/neoforge.mods.toml"))) {
             Path toml = Path.of(url.toURI());
             roots.add(toml.getParent().getParent());
             List<UnmodifiableConfig> mods = new TomlParser().parse(Files.readString(toml)).get("mods");
@@ -161,8 +164,8 @@ public final class Main {
             Path file = FMLPaths.CONFIGDIR.get().resolve(container.getModId() + "-" + type.name().toLowerCase(Locale.ROOT) + ".toml");
             try {
                 spec.acceptConfig(Files.exists(file) ? new TomlParser().parse(Files.readString(file)) : Config.inMemory());
-            } catch (java.io.IOException e) {
-                throw new java.io.UncheckedIOException(e);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
             }
         });
         MinecraftServer server = new MinecraftServer(gameDir, out);

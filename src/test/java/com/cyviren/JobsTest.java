@@ -180,6 +180,13 @@ class JobsTest {
     }
 
     @Test
+    void protectionSwitchesTakeEffect() throws Exception {
+        TestServer.config(dir, "[territory]\nallowDoors = false\nprotectExplosions = false\nadminBypass = false\nprotectPlace = false\n");
+        String out = run(two("setblock -8 64 -8 oak_trapdoor", "use Bob -8 64 -8", "place Bob -8 64 -8", "explode -8 64 -8", "op Bob", "break Bob -8 64 -8"));
+        has(out, "[use] Bob: denied", "[place] Bob: allowed", "[explosion] -8 64 -8: 0 of 27 blocks kept", "[break] Bob: denied");
+    }
+
+    @Test
     void entryMessagesAndOneIntruderAlertPerCooldown() {
         String out = run(two("tick 10", "move Bob -8 64 -8", "tick 10", "move Bob -600 64 -8", "tick 10", "move Bob -8 64 -8", "tick 10"));
         has(out, "[action bar] Bob: Welcome to Redonia [RED]", "[action bar] Bob: You entered the Wilderness",

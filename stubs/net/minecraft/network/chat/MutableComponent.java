@@ -27,10 +27,6 @@ public class MutableComponent implements Component {
         return this;
     }
 
-    public Integer getColor() {
-        return color;
-    }
-
     @Override
     public MutableComponent copy() {
         MutableComponent copy = new MutableComponent(text);

@@ -13,15 +13,12 @@ import net.neoforged.neoforge.network.handling.IPayloadHandler;
 
 public class PayloadRegistrar {
     private static final Map<ResourceLocation, Registration<?>> PLAY_TO_CLIENT = new HashMap<>();
-    private final String version;
-
-    public PayloadRegistrar(String version) {
-        this.version = version;
-    }
+    /** Client and server run in one JVM here, so their protocol versions always match. */
+    public PayloadRegistrar(String version) {}
 
     public <T extends CustomPacketPayload> PayloadRegistrar playToClient(CustomPacketPayload.Type<T> type,
             StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
-        PLAY_TO_CLIENT.put(type.id(), new Registration<>(version, codec, handler));
+        PLAY_TO_CLIENT.put(type.id(), new Registration<>(codec, handler));
         return this;
     }
 
@@ -32,7 +29,7 @@ public class PayloadRegistrar {
         registration.deliver(payload);
     }
 
-    private record Registration<T extends CustomPacketPayload>(String version, StreamCodec<? super RegistryFriendlyByteBuf, T> codec,
+    private record Registration<T extends CustomPacketPayload>(StreamCodec<? super RegistryFriendlyByteBuf, T> codec,
             IPayloadHandler<T> handler) {
         @SuppressWarnings("unchecked")
         void deliver(CustomPacketPayload payload) {
