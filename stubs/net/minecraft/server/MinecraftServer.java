@@ -36,10 +36,13 @@ public class MinecraftServer {
         this.gameDir = gameDir;
         this.out = out;
         // The overworld keeps its saved data in world/data, the nether in world/DIM-1/data.
-        Map<String, String> dataFolders = Map.of("overworld", "data", "the_nether", "DIM-1/data");
-        for (String name : new String[]{"overworld", "the_nether"})
-            levels.put(name, new ServerLevel(this, new ResourceKey<>(ResourceLocation.fromNamespaceAndPath("minecraft", name)),
-                    new DimensionDataStorage(getWorldPath(new LevelResource(dataFolders.get(name))), registries)));
+        addLevel("overworld", "data");
+        addLevel("the_nether", "DIM-1/data");
+    }
+
+    private void addLevel(String name, String dataFolder) {
+        levels.put(name, new ServerLevel(this, new ResourceKey<>(ResourceLocation.fromNamespaceAndPath("minecraft", name)),
+                new DimensionDataStorage(getWorldPath(new LevelResource(dataFolder)), registries)));
     }
 
     public ServerLevel overworld() {
