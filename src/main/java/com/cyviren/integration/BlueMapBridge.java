@@ -71,6 +71,6 @@ public final class BlueMapBridge {
 		// Chunks 2..4 in row -1 span x 32..80 and z -16..0 before clipping; a run wholly outside
 		// the border adds nothing.
 		if (minX >= maxX || minZ >= maxZ) return;
-		set.getMarkers().put("territory_" + index, ShapeMarker.builder().label(name).shape(Shape.createRect(minX, minZ, maxX, maxZ), ((Integer) ServerConfig.MAP_Y.get()).floatValue()).centerPosition().depthTestEnabled(false).lineWidth(0).lineColor(new Color(rgb & 0xffffff, 0.0f)).fillColor(new Color(rgb & 0xffffff, ((Double) ServerConfig.MAP_OPACITY.get()).floatValue())).build());
+		set.getMarkers().put("territory_" + index, ShapeMarker.builder().label(name).shape(Shape.createRect(minX, minZ, maxX, maxZ), ServerConfig.MAP_Y.get().floatValue()).centerPosition().depthTestEnabled(false).lineWidth(0).lineColor(new Color(rgb & 0xffffff, 0.0f)).fillColor(new Color(rgb & 0xffffff, ServerConfig.MAP_OPACITY.get().floatValue())).build());
 	}
 }
