@@ -9,11 +9,13 @@ import com.cyviren.territory.FitBorderPlan;
 import com.cyviren.war.CaptureRules;
 import com.cyviren.war.WarNotifications;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
@@ -22,7 +24,9 @@ import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.datafix.DataFixTypes;
 import net.minecraft.world.level.ChunkPos;
@@ -61,16 +65,16 @@ public final class GeoData extends SavedData {
         return d;
     }
     @Override public CompoundTag save(CompoundTag tag, HolderLookup.Provider provider) {
-        net.minecraft.nbt.ListTag countriesTag = new net.minecraft.nbt.ListTag();
+        ListTag countriesTag = new ListTag();
         countries.values().forEach(c -> countriesTag.add(c.save()));
         tag.put("countries", countriesTag);
-        net.minecraft.nbt.ListTag pending = new net.minecraft.nbt.ListTag();
+        ListTag pending = new ListTag();
         pendingClaims.values().forEach(p -> pending.add(p.save()));
         tag.put("pending", pending);
-        net.minecraft.nbt.ListTag captures = new net.minecraft.nbt.ListTag();
+        ListTag captures = new ListTag();
         pendingCaptures.values().forEach(c -> captures.add(c.save()));
         tag.put("captures", captures);
-        net.minecraft.nbt.ListTag protection = new net.minecraft.nbt.ListTag();
+        ListTag protection = new ListTag();
         protectedUntil.forEach((k, v) -> { CompoundTag x = new CompoundTag(); x.putLong("chunk", k); x.putLong("until", v); protection.add(x); });
         tag.put("protectedChunks", protection);
         return tag;
@@ -78,16 +82,16 @@ public final class GeoData extends SavedData {
     // Precomputed territory split for the Fit Border command: one quadrant of
     // claims per country, applied later by applyFitBorder.
     public static final class BorderReplacement {
-        private final java.util.List<Country> order;
-        private final java.util.List<Set<Long>> claims;
-        private final java.util.List<FitBorderPlan.Region> regions;
+        private final List<Country> order;
+        private final List<Set<Long>> claims;
+        private final List<FitBorderPlan.Region> regions;
         private final Map<Long, UUID> owners;
-        private BorderReplacement(java.util.List<Country> order, java.util.List<Set<Long>> claims,
-                java.util.List<FitBorderPlan.Region> regions, Map<Long, UUID> owners) {
-            this.order = java.util.List.copyOf(order); this.claims = claims; this.regions = regions; this.owners = owners;
+        private BorderReplacement(List<Country> order, List<Set<Long>> claims,
+                List<FitBorderPlan.Region> regions, Map<Long, UUID> owners) {
+            this.order = List.copyOf(order); this.claims = claims; this.regions = regions; this.owners = owners;
         }
     }
-    public BorderReplacement prepareFitBorder(FitBorderPlan plan, java.util.List<Country> order) {
+    public BorderReplacement prepareFitBorder(FitBorderPlan plan, List<Country> order) {
         // A fit cannot be prepared while any capture is running, because it would move claims out
         // from under it.
         if (!pendingCaptures.isEmpty()) throw new IllegalArgumentException("End all attacks before fitting the border.");
@@ -100,8 +104,8 @@ public final class GeoData extends SavedData {
         if (plan.chunkCount() > ServerConfig.FIT_BORDER_MAX_CHUNKS.get()) {
             throw new IllegalArgumentException("Worldborder exceeds territory.fitBorderMaxChunks.");
         }
-        java.util.List<FitBorderPlan.Region> regions = plan.quadrants();
-        java.util.List<Set<Long>> claims = new java.util.ArrayList<>();
+        List<FitBorderPlan.Region> regions = plan.quadrants();
+        List<Set<Long>> claims = new ArrayList<>();
         Map<Long, UUID> owners = new HashMap<>();
         // The owner map is built from scratch. Any chunk outside the four quadrants ends up with
         // no owner once the fit is applied.
@@ -199,19 +203,19 @@ public final class GeoData extends SavedData {
      */
     public void startCapture(Country a, Country d, long ch, long now) { String reason = captureRejection(a, d, ch, System.currentTimeMillis()); if (reason != null) throw new IllegalStateException(reason); pendingCaptures.put(ch, new PendingCapture(a.id(), d.id(), ch, ServerConfig.WARNING_SECONDS.get() * 20L, ServerConfig.CAPTURE_SECONDS.get() * 20L, ServerConfig.TIMEOUT_SECONDS.get() * 20L)); setDirty(); }
     // Ends every capture involving a country and announces the given reason.
-    public boolean cancelCapture(net.minecraft.server.MinecraftServer server,Country country,String reason){boolean canceled=false;var it=pendingCaptures.values().iterator();while(it.hasNext()){PendingCapture c=it.next();if(!c.involves(country.id()))continue;WarNotifications.battle(server,this,c,"ATTACK ENDED",reason,false);it.remove();canceled=true;}if(canceled)setDirty();return canceled;}
+    public boolean cancelCapture(MinecraftServer server,Country country,String reason){boolean canceled=false;var it=pendingCaptures.values().iterator();while(it.hasNext()){PendingCapture c=it.next();if(!c.involves(country.id()))continue;WarNotifications.battle(server,this,c,"ATTACK ENDED",reason,false);it.remove();canceled=true;}if(canceled)setDirty();return canceled;}
     /**
      * Each capture is checked again on every tick, because ownership, adjacency or the countries
      * themselves may change mid-battle. The "battle started" notice fires only on the tick the
      * warning count drops from positive to zero. On completion, the connected-border and
      * adjacent-sides rules are checked again before the chunk moves.
      */
-    public void tickCaptures(net.minecraft.server.level.ServerLevel level){var it=pendingCaptures.values().iterator();while(it.hasNext()){PendingCapture c=it.next();Country a=country(c.attackerId()),d=country(c.defenderId());if(a==null||d==null||owner(c.chunk())!=d||!isAdjacentTo(a,c.chunk())){WarNotifications.battle(level.getServer(),this,c,"ATTACK ENDED","Territory or membership changed.",false);it.remove();setDirty();continue;}boolean ap=present(level,a,c.chunk()),dp=present(level,d,c.chunk());long warning=c.warningTicks();c.tick(ap,dp,ServerConfig.DECAY_RATE.get());setDirty();if(warning>0L&&c.warningTicks()==0L)WarNotifications.battle(level.getServer(),this,c,"BATTLE STARTED","Capture is now active.",false);if(c.complete()){if(CaptureRules.remainsConnected(d.claims(),c.chunk())&&CaptureRules.adjacent(a.claims(),c.chunk())>=ServerConfig.ADJACENT_SIDES.get()){transfer(d,a,c.chunk());protectedUntil.put(c.chunk(),System.currentTimeMillis()+ServerConfig.CHUNK_PROTECTION_SECONDS.get()*1000L);WarNotifications.battle(level.getServer(),this,c,"TERRITORY CAPTURED",a.name()+" captured a chunk from "+d.name()+".",true);}else WarNotifications.battle(level.getServer(),this,c,"ATTACK ENDED","Capture no longer satisfies connected-border rules.",false);it.remove();}else if(c.expired()){WarNotifications.battle(level.getServer(),this,c,"ATTACK ENDED","The defenders held their territory: battle timed out.",false);it.remove();}}}
+    public void tickCaptures(ServerLevel level){var it=pendingCaptures.values().iterator();while(it.hasNext()){PendingCapture c=it.next();Country a=country(c.attackerId()),d=country(c.defenderId());if(a==null||d==null||owner(c.chunk())!=d||!isAdjacentTo(a,c.chunk())){WarNotifications.battle(level.getServer(),this,c,"ATTACK ENDED","Territory or membership changed.",false);it.remove();setDirty();continue;}boolean ap=present(level,a,c.chunk()),dp=present(level,d,c.chunk());long warning=c.warningTicks();c.tick(ap,dp,ServerConfig.DECAY_RATE.get());setDirty();if(warning>0L&&c.warningTicks()==0L)WarNotifications.battle(level.getServer(),this,c,"BATTLE STARTED","Capture is now active.",false);if(c.complete()){if(CaptureRules.remainsConnected(d.claims(),c.chunk())&&CaptureRules.adjacent(a.claims(),c.chunk())>=ServerConfig.ADJACENT_SIDES.get()){transfer(d,a,c.chunk());protectedUntil.put(c.chunk(),System.currentTimeMillis()+ServerConfig.CHUNK_PROTECTION_SECONDS.get()*1000L);WarNotifications.battle(level.getServer(),this,c,"TERRITORY CAPTURED",a.name()+" captured a chunk from "+d.name()+".",true);}else WarNotifications.battle(level.getServer(),this,c,"ATTACK ENDED","Capture no longer satisfies connected-border rules.",false);it.remove();}else if(c.expired()){WarNotifications.battle(level.getServer(),this,c,"ATTACK ENDED","The defenders held their territory: battle timed out.",false);it.remove();}}}
     /**
      * A country counts as present only through a member who is alive, not spectating, in this same
      * level and standing in the contested chunk.
      */
-    private static boolean present(net.minecraft.server.level.ServerLevel l,Country c,long chunk){return l.getServer().getPlayerList().getPlayers().stream().anyMatch(p->c.members().contains(p.getUUID())&&p.serverLevel()==l&&p.isAlive()&&!p.isSpectator()&&p.chunkPosition().toLong()==chunk);}    public void transfer(Country from,Country to,long chunk){from.claims().remove(chunk);to.claims().add(chunk);chunkOwners.put(chunk,to.id());to.setLastCaptureAt(System.currentTimeMillis());changed();}
+    private static boolean present(ServerLevel l,Country c,long chunk){return l.getServer().getPlayerList().getPlayers().stream().anyMatch(p->c.members().contains(p.getUUID())&&p.serverLevel()==l&&p.isAlive()&&!p.isSpectator()&&p.chunkPosition().toLong()==chunk);}    public void transfer(Country from,Country to,long chunk){from.claims().remove(chunk);to.claims().add(chunk);chunkOwners.put(chunk,to.id());to.setLastCaptureAt(System.currentTimeMillis());changed();}
     public void declareWar(Country a,Country b){a.enemies().add(b.id());b.enemies().add(a.id());setDirty();} public void makePeace(Country a,Country b){a.enemies().remove(b.id());b.enemies().remove(a.id());setDirty();}
     // Gives countries without a current color a palette color, preferring one
     // that no other country uses yet.
